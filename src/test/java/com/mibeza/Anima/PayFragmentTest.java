@@ -71,11 +71,11 @@ public class PayFragmentTest {
         return pay;
     }
 
-    PayFragment returnFromGateway(String user, String plan) {
+    void returnFromGateway(String user, String plan) {
         app.saveLogin(user);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Name", plan).commit();
         ShadowToast.reset();
-        return open(new Intent(Intent.ACTION_VIEW, Uri.parse("retuernanima://zarinpalpayment?Authority=A1&Status=OK")));
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse("retuernanima://zarinpalpayment?Authority=A1&Status=OK")));
     }
 
     void assertExtended(String user, LocalDate before, Period extension) {
