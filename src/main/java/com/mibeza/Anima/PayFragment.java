@@ -74,13 +74,13 @@ public class PayFragment extends AppCompatActivity {
         myApplication = MyApplication.getInstance();
         itemAbout = new ItemAbout();
         getAboutUs();
-        text_app_namee = (TextView) findViewById(R.id.text_app_namee);
-        txttamass = (TextView) findViewById(R.id.txttamass);
-        txtesht =(TextView) findViewById(R.id.txteshtt);
-        txteshtt =(TextView) findViewById(R.id.txteshttt);
-        sp1 = (Spinner) findViewById(R.id.spinner1);
-        txttamas = (EditText) findViewById(R.id.texttamas);
-        btpay = (Button) findViewById(R.id.btpay);
+        text_app_namee = findViewById(R.id.text_app_namee);
+        txttamass = findViewById(R.id.txttamass);
+        txtesht =findViewById(R.id.txteshtt);
+        txteshtt =findViewById(R.id.txteshttt);
+        sp1 = findViewById(R.id.spinner1);
+        txttamas = findViewById(R.id.texttamas);
+        btpay = findViewById(R.id.btpay);
         fontsStyle = Typeface.createFromAsset(getAssets(),"IRANSansMobile_Normal.ttf");
         btpay.setTypeface(fontsStyle);
         text_app_namee.setTypeface(fontsStyle);
@@ -384,7 +384,7 @@ public class PayFragment extends AppCompatActivity {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.my_spinner_style, null);
                 holder = new ListContent();
-                holder.name = (TextView) convertView.findViewById(R.id.textView1);
+                holder.name = convertView.findViewById(R.id.textView1);
                 convertView.setTag(holder);
             } else {
                 holder = (ListContent) convertView.getTag();

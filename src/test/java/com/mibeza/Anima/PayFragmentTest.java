@@ -165,7 +165,7 @@ public class PayFragmentTest {
     public void payRefusesWithoutAPlanOrAPhoneNumber() throws Exception {
         app.saveLogin("1");
         PayFragment pay = openWithPlans();
-        Button btpay = (Button) pay.findViewById(R.id.btpay);
+        Button btpay = pay.findViewById(R.id.btpay);
         btpay.performClick();
         assertEquals("لطفا حق اشتراک خود را انتخاب کنید", ShadowToast.getTextOfLatestToast());
         pay.sp1.setSelection(1);
