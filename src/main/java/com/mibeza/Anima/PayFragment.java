@@ -121,8 +121,7 @@ public class PayFragment extends AppCompatActivity {
                             }
                         }
                     } else {
-                        String error = getString(R.string.login_first)+" اشتراک تهیه نمایید";
-                        showToast(error);
+                        showToast(getString(R.string.login_first)+" اشتراک تهیه نمایید");
                         Intent intent = new Intent(PayFragment.this, SignInActivity.class);
                         intent.putExtra("isOtherScreen", true);
                         startActivity(intent);
