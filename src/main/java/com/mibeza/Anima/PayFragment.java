@@ -63,9 +63,9 @@ public class PayFragment extends AppCompatActivity {
     int intcun=0;
     private EditText txtimei,txttamas,txtname;
     String Astatus;
-    private String[] COUNTRIES = new String[] {
+    private String[] planNames = new String[] {
             "انتخاب کنید"};
-    private String[] payit = new String [2];
+    private String[] planPrices = new String [2];
     String strMessage;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class PayFragment extends AppCompatActivity {
         setContentView(R.layout.fragment_pay);
         myApplication = MyApplication.getInstance();
         itemAbout = new ItemAbout();
-        getAboutUs();
+        getPlans();
         text_app_namee = findViewById(R.id.text_app_namee);
         txttamass = findViewById(R.id.txttamass);
         txtesht =findViewById(R.id.txteshtt);
@@ -158,7 +158,7 @@ public class PayFragment extends AppCompatActivity {
     private void PayIt() {
         PaymentRequest request = ZarinPal.getPaymentRequest();
         request.setMerchantID("YOUR_ZARINPAL_MERCHANT_ID");
-        request.setAmount(Integer.valueOf(payit[0]));
+        request.setAmount(Integer.valueOf(planPrices[0]));
         request.setDescription("انیما فیلم");
         request.setCallbackURL("retuernanima://zarinpalpayment");
         request.setMobile(txttamas.getText().toString());
@@ -177,7 +177,7 @@ public class PayFragment extends AppCompatActivity {
     private void PayItthree() {
         PaymentRequest request = ZarinPal.getPaymentRequest();
         request.setMerchantID("YOUR_ZARINPAL_MERCHANT_ID");
-        request.setAmount(Integer.valueOf(payit[1]));
+        request.setAmount(Integer.valueOf(planPrices[1]));
         request.setDescription("انیما فیلم");
         request.setCallbackURL("retuernanima://zarinpalpayment");
         request.setMobile(txttamas.getText().toString());
@@ -196,7 +196,7 @@ public class PayFragment extends AppCompatActivity {
     private void PayItsix() {
         PaymentRequest request = ZarinPal.getPaymentRequest();
         request.setMerchantID("YOUR_ZARINPAL_MERCHANT_ID");
-        request.setAmount(Integer.valueOf(payit[2]));
+        request.setAmount(Integer.valueOf(planPrices[2]));
         request.setDescription("انیما فیلم");
         request.setCallbackURL("retuernanima://zarinpalpayment");
         request.setMobile(txttamas.getText().toString());
@@ -361,7 +361,7 @@ public class PayFragment extends AppCompatActivity {
         @Override
         public int getCount() {
 
-            return COUNTRIES.length;
+            return planNames.length;
         }
 
         @Override
@@ -390,12 +390,12 @@ public class PayFragment extends AppCompatActivity {
             }
 
             holder.name.setTypeface(fontsStyle);
-            holder.name.setText(COUNTRIES[position] + "");
+            holder.name.setText(planNames[position] + "");
 
                 return convertView;
             }
         }
-    private void getAboutUs() {
+    private void getPlans() {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         Gson gson = new Gson();
@@ -427,9 +427,9 @@ public class PayFragment extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                COUNTRIES = new String[] {
+                planNames = new String[] {
                         "انتخاب کنید", itemAbout.getAppName(), itemAbout.getAppAuthor(), itemAbout.getAppDescription()};
-                payit = new String [] {
+                planPrices = new String [] {
                         itemAbout.getAppEmail(),itemAbout.getAppVersion(),itemAbout.getAppWebsite()};
             }
 
