@@ -60,9 +60,9 @@ public class PayFragment extends AppCompatActivity {
     public static boolean enbl;
     Spinner sp1;
     TextView txtimeiv;
-    int intcun=0;
+    int savedPlanNumber=0;
     private EditText txtimei,txttamas,txtname;
-    String Astatus;
+    String savedPlan;
     private String[] planNames = new String[] {
             "انتخاب کنید"};
     private String[] planPrices = new String [2];
@@ -131,21 +131,21 @@ public class PayFragment extends AppCompatActivity {
 
         });
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        Astatus = sharedPreferences.getString("Name", "");
+        savedPlan = sharedPreferences.getString("Name", "");
         Uri uri = this.getIntent().getData();
         ZarinPal purchase = ZarinPal.getPurchase(this);
         purchase.verificationPayment(uri, new OnCallbackVerificationPaymentListener() {
             @Override
             public void onCallbackResultVerificationPayment(boolean isPaymentSuccess, String refID, PaymentRequest paymentRequest) {
                 if (isPaymentSuccess) {
-                    intcun = Integer.parseInt(Astatus);
-                    if (intcun == 1) {
+                    savedPlanNumber = Integer.parseInt(savedPlan);
+                    if (savedPlanNumber == 1) {
                         insertdayeshterak();
                     }
-                    if(intcun == 2){
+                    if(savedPlanNumber == 2){
                         insertdayeshterakthree();
                     }
-                    if(intcun == 3){
+                    if(savedPlanNumber == 3){
                         insertdayeshteraksix();
                     }
                     Toast.makeText(PayFragment.this, "پرداخت با موفقیت انجام شد." + refID, Toast.LENGTH_LONG).show();
