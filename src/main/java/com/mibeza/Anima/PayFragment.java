@@ -50,9 +50,9 @@ public class PayFragment extends AppCompatActivity {
     ProgressBar mProgressBar;
     ScrollView mScrollView;
     WebView webView;
-    TextView txttamass,txteshtt;
+    TextView txttamass,txteshttt;
     int countesht;
-    TextView txtesht;
+    TextView txteshtt;
     private Button btpay;
     SharedPreferences prefs;
     public static final String Name = "false";
@@ -61,7 +61,7 @@ public class PayFragment extends AppCompatActivity {
     Spinner sp1;
     TextView txtimeiv;
     int savedPlanNumber=0;
-    private EditText txtimei,txttamas,txtname;
+    private EditText txtimei,texttamas,txtname;
     String savedPlan;
     private String[] planNames = new String[] {
             "انتخاب کنید"};
@@ -76,17 +76,17 @@ public class PayFragment extends AppCompatActivity {
         getPlans();
         text_app_namee = findViewById(R.id.text_app_namee);
         txttamass = findViewById(R.id.txttamass);
-        txtesht =findViewById(R.id.txteshtt);
-        txteshtt =findViewById(R.id.txteshttt);
+        txteshtt =findViewById(R.id.txteshtt);
+        txteshttt =findViewById(R.id.txteshttt);
         sp1 = findViewById(R.id.spinner1);
-        txttamas = findViewById(R.id.texttamas);
+        texttamas = findViewById(R.id.texttamas);
         btpay = findViewById(R.id.btpay);
         fontsStyle = Typeface.createFromAsset(getAssets(),"IRANSansMobile_Normal.ttf");
         btpay.setTypeface(fontsStyle);
         text_app_namee.setTypeface(fontsStyle);
         txttamass.setTypeface(fontsStyle);
-        txtesht.setTypeface(fontsStyle);
         txteshtt.setTypeface(fontsStyle);
+        txteshttt.setTypeface(fontsStyle);
         MyArrayAdapter adapter = new MyArrayAdapter(this);
         sp1.setAdapter(adapter);
         myApplication = MyApplication.getInstance();
@@ -107,7 +107,7 @@ public class PayFragment extends AppCompatActivity {
                     showToast("لطفا حق اشتراک خود را انتخاب کنید");
                 } else {
                     if (myApplication.getIsLogin()) {
-                        if(txttamas.getText().toString().isEmpty()){
+                        if(texttamas.getText().toString().isEmpty()){
                             showToast("لطفا شماره تماس خود را وارد نمایید");
                         }else{
                         if(sp1.getSelectedItemId() == 1){
@@ -161,7 +161,7 @@ public class PayFragment extends AppCompatActivity {
         request.setAmount(Integer.valueOf(planPrices[0]));
         request.setDescription("انیما فیلم");
         request.setCallbackURL("retuernanima://zarinpalpayment");
-        request.setMobile(txttamas.getText().toString());
+        request.setMobile(texttamas.getText().toString());
         request.setEmail("payer@mail.example");
 
         ZarinPal purchase = ZarinPal.getPurchase(this);
@@ -180,7 +180,7 @@ public class PayFragment extends AppCompatActivity {
         request.setAmount(Integer.valueOf(planPrices[1]));
         request.setDescription("انیما فیلم");
         request.setCallbackURL("retuernanima://zarinpalpayment");
-        request.setMobile(txttamas.getText().toString());
+        request.setMobile(texttamas.getText().toString());
         request.setEmail("payer@mail.example");
 
         ZarinPal purchase = ZarinPal.getPurchase(this);
@@ -199,7 +199,7 @@ public class PayFragment extends AppCompatActivity {
         request.setAmount(Integer.valueOf(planPrices[2]));
         request.setDescription("انیما فیلم");
         request.setCallbackURL("retuernanima://zarinpalpayment");
-        request.setMobile(txttamas.getText().toString());
+        request.setMobile(texttamas.getText().toString());
         request.setEmail("payer@mail.example");
 
         ZarinPal purchase = ZarinPal.getPurchase(this);
