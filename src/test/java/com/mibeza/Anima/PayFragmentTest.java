@@ -12,9 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import apistub.ApiServer;
@@ -108,7 +108,7 @@ public class PayFragmentTest {
     public void openingListsTheServersPlans() throws Exception {
         app.saveLogin("1");
         PayFragment pay = openWithPlans();
-        BaseAdapter adapter = (BaseAdapter) pay.sp1.getAdapter();
+        SpinnerAdapter adapter = pay.sp1.getAdapter();
         for (int i = 0; i < 4; i++) {
             String name = i == 0 ? "انتخاب کنید" : api.plans.get(i - 1)[0];
             TextView item = (TextView) adapter.getView(i, null, pay.sp1);
